@@ -1,0 +1,33 @@
+package org.lorleto.util.i18n;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Helpers for the environment of message formats.
+ */
+public class I18nUtil
+{
+  /**
+   * The key of the gender in an env map; the same string as
+   * <code>com.linkedin.util.xmsg.Gender.GENDER_KEY</code>, which the xmsg formats read.
+   */
+  public static final String GENDER_KEY = "com.linkedin.util.xmsg.Gender:GENDER";
+
+  private I18nUtil()
+  {
+  }
+
+  /**
+   * Makes the env map that message formats receive.
+   *
+   * @param gender the gender of the current user (a Gender, a string such as "female", or <code>null</code>)
+   * @return a new map holding the gender under {@link #GENDER_KEY}
+   */
+  public static Map<String, Object> makeEnvMap(Object gender)
+  {
+    Map<String, Object> env = new HashMap<String, Object>();
+    env.put(GENDER_KEY, gender);
+    return env;
+  }
+}
