@@ -4,6 +4,7 @@ import java.net.URL;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -222,6 +223,10 @@ public class ServletI18nUtil
     String lang = locale.toString().toLowerCase().replaceAll("_","-");
     UserParamsCookie paramsCookie = UserParamsCookie.getCookieInRequest(request);
     paramsCookie.setValue(UserParamsCookie.UserParamsSegment.LANG, lang);
+    for (Cookie cookie : paramsCookie.toCookies())
+    {
+      response.addCookie(cookie);
+    }
   }
   
   //////////////////////
