@@ -33,7 +33,7 @@ public class PossessiveXFormat implements UnstyledXFormat
 	    	return;
 	    }
 	    
-		String value = _possessiveRule.getSuffix(arg.toString());
+		Object value = _possessiveRule.getSuffix(arg.toString());
 		
 		intoBuilder.append(value);
     }
