@@ -71,7 +71,7 @@ public class GenderXFormat implements StyledXFormat, StyleKeyXFormat {
     	Object genderInstance = null;
     	String genderString = null;
     	
-        if(!argKey.equals(-1)) {
+        if(!argKey.equals("-1")) {
         	genderInstance = args.get(argKey);
         } else {
         	genderInstance = env.get(Gender.GENDER_KEY);
