@@ -35,7 +35,7 @@ public class Utils
   public static List<Integer> parseIntegerList(String s, String separatorRegex)
   {
     List<Integer> integers = new ArrayList<Integer>();
-    if (isEmptyString(s) || s.trim().length() == 0)
+    if (s == null || s.trim().length() == 0)
     {
       return integers;
     }
