@@ -6,6 +6,7 @@ import java.util.Map;
 import org.apache.log4j.Logger;
 import org.lorleto.log.ILog;
 import org.lorleto.log.Level;
+import org.lorleto.log.Log;
 
 /**
  * Log4J wrapper.
@@ -130,7 +131,8 @@ public class Log4jLog implements ILog {
     _logger.log(FQCN, org.apache.log4j.Level.FATAL, message, t);
   }
 
-  private static final String FQCN = Log4jLog.class.getName();
+  // callers reach this class through Log, so log4j finds the caller as the frame below Log
+  private static final String FQCN = Log.class.getName();
 
   private static final Map<Level, org.apache.log4j.Level> _log4jLevels =
       new EnumMap<Level, org.apache.log4j.Level>(Level.class);

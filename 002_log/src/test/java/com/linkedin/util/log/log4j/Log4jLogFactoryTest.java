@@ -19,6 +19,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.apache.log4j.Level;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
 import org.apache.log4j.xml.Log4jEntityResolver;
 import org.junit.After;
 import org.junit.Before;
@@ -142,11 +143,13 @@ public class Log4jLogFactoryTest
     Log before = Log.getLog("test.base");
     System.setProperty("log4j.configuration", BASE.toString());
     Log4jLifecycle lifecycle = new Log4jLifecycle();
+    Logger.getLogger("test.base").getAppender("file").setLayout(new PatternLayout("%p %c %m at %C{1}.%M%n"));
     before.info("through log4j");
     Log.getLog("test.base").warn("new log");
     lifecycle.destroy();
     before.info("through java.util.logging");
-    assertEquals("INFO test.base through log4j\nWARN test.base new log\n",
+    assertEquals("INFO test.base through log4j at Log4jLogFactoryTest.lifecycleInstallsAndRestoresTheFactory\n"
+                 + "WARN test.base new log at Log4jLogFactoryTest.lifecycleInstallsAndRestoresTheFactory\n",
                  logged().replace(System.getProperty("line.separator"), "\n"));
     assertNull(Log.setFactory(null));
   }
