@@ -21,7 +21,8 @@ public class I18nUtil
   /**
    * Makes the env map that message formats receive.
    *
-   * @param gender the gender of the current user (a Gender, a string such as "female", or <code>null</code>)
+   * @param gender the gender of the current user (a <code>com.linkedin.util.xmsg.Gender</code>, as
+   *        <code>XMessageFormatUtils.toGender</code> makes one, or <code>null</code>)
    * @return a new map holding the gender under {@link #GENDER_KEY}
    */
   public static Map<String, Object> makeEnvMap(Object gender)
