@@ -71,6 +71,5 @@ public class Example
     Thread.sleep(600); // the timing log writes its table every 300ms
     _log.info("done");
     lifecycle.destroy();
-    System.exit(0); // the timing log's flush thread never ends by itself
   }
 }

@@ -12,6 +12,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
@@ -32,7 +33,8 @@ import org.lorleto.util.clock.Timespan;
 public class AggregateTimingLog
 {
   private static final int THREAD_POOL_SIZE = 1;
-  private static final DateFormat DATE_FORMATTER = new SimpleDateFormat("EEE MM/dd/yyyy HH:mm:ss z");
+  // one per instance: a DateFormat is not thread-safe and each instance flushes on its own thread
+  private final DateFormat _dateFormatter = new SimpleDateFormat("EEE MM/dd/yyyy HH:mm:ss z");
   private static final String NEWLINE = System.getProperty("line.separator");
 
   private final String _name;
@@ -66,7 +68,14 @@ public class AggregateTimingLog
     _name = name;
     _countsMap = new ConcurrentHashMap<String, LoggedEntity>();
     _keys = Collections.synchronizedSet(new LinkedHashSet<String>());
-    _executor = Executors.newScheduledThreadPool(THREAD_POOL_SIZE);
+    // a daemon thread, so that it does not keep the JVM from exiting
+    _executor = Executors.newScheduledThreadPool(THREAD_POOL_SIZE, new ThreadFactory() {
+      @Override
+      public Thread newThread(Runnable r) {
+        Thread thread = new Thread(r, "AggregateTimingLog");
+        thread.setDaemon(true);
+        return thread;
+      }});
     _log = log;
     _readWriteLock = new ReentrantReadWriteLock();
     _topNMaxTimes = topNMaxTimes;
@@ -246,9 +255,9 @@ public class AggregateTimingLog
       sb.append(NEWLINE);
       repeat(sb, "=", totalLength);
       sb.append(NEWLINE).append("|");
-      pad(sb, _name, totalLength - 2, Padding.BOTH);
+      pad(sb, _name != null ? _name : "No Name Provided", totalLength - 2, Padding.BOTH);
       sb.append("|").append(NEWLINE).append("|");
-      pad(sb, DATE_FORMATTER.format(_logStartDate) + " to " + DATE_FORMATTER.format(new Date()), totalLength - 2, Padding.BOTH);
+      pad(sb, _dateFormatter.format(_logStartDate) + " to " + _dateFormatter.format(new Date()), totalLength - 2, Padding.BOTH);
       sb.append("|").append(NEWLINE);
       repeat(sb, "-", totalLength);
       formatRow(sb, _columns, width, Padding.BOTH);

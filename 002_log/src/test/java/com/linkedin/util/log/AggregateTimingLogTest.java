@@ -87,6 +87,15 @@ public class AggregateTimingLogTest
   }
 
   @Test
+  public void flushesATableWithoutAName() throws Exception
+  {
+    AggregateTimingLog timingLog = new AggregateTimingLog(Log.getLog("timing"), null, Timespan.parse("100ms"), 1, 1);
+    timingLog.log("get", 4);
+    assertEquals("[get, 1, 4ms, 4ms, 4ms]\n", rowsOfTable(1));
+    assertTrue(_out.toString().contains(" No Name Provided "));
+  }
+
+  @Test
   public void proxyTimesEachCall() throws Exception
   {
     AggregateTimingLogProxy.Config config = new AggregateTimingLogProxy.Config();
