@@ -136,6 +136,8 @@ public class HttpUtils {
       m.reset();
       // split the accept header into "quality groups", which will correspond to accepted Accept header pieces
       String[] qualityGroups = acceptHeader.split(ACCEPT_QUALITY_REGEX);
+      // a wildcard with a positive quality accepts, unless a later group gives this mimetype quality 0
+      boolean wildcard = false;
       for (int i = 0; i < qualityGroups.length; ++i) {
         String qualityGroup = qualityGroups[i];
         float quality = 1;
@@ -144,10 +146,10 @@ public class HttpUtils {
         }
 
         if(quality > 0) {
-          if(qualityGroup.contains(MimeTypes.WILDCARD)
-              || qualityGroup.contains(mimeType)) {
+          if(qualityGroup.contains(mimeType)) {
             return true;
           }
+          wildcard |= qualityGroup.contains(MimeTypes.WILDCARD);
         } else {
           // short circuit if this group matches the request mimetype and also has quality 0 -- since there is not
           // a more specific group with higher precedence that affects this request-mimetype, then it should be
@@ -160,7 +162,7 @@ public class HttpUtils {
 
       // return true if, although no q was specified for this request-mimetype, there was a mention of this
       // mimetype in the header.
-      return acceptHeader.contains(mimeType);
+      return wildcard || acceptHeader.contains(mimeType);
     }
   }
 }

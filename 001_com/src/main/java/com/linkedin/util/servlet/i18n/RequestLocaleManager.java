@@ -2,6 +2,7 @@ package com.linkedin.util.servlet.i18n;
 
 import com.linkedin.util.i18n.Language;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Stack;
@@ -129,11 +130,11 @@ public class RequestLocaleManager
   }
 
   /**
-   * @return List of interface languages.
+   * @return List of interface languages, empty if {@link #_localeManager} is <code>null</code>.
    */
   public List<Language> getInterfaceLanguages()
   {
-    return _localeManager.getInterfaceLanguages(_isI18nBetaUser);
+    return (_localeManager != null)? _localeManager.getInterfaceLanguages(_isI18nBetaUser): Collections.<Language>emptyList();
   }
 
   /**
@@ -208,11 +209,11 @@ public class RequestLocaleManager
   }
 
   /**
-   * @return Domain country code from country code.
+   * @return Domain country code from country code; the country code itself if {@link #_localeManager} is <code>null</code>.
    */
   public String countryCode2DomainCountryCode(String countryCode)
   {
-    return _localeManager.countryCode2DomainCountryCode(countryCode);
+    return (_localeManager != null)? _localeManager.countryCode2DomainCountryCode(countryCode): countryCode;
   }
 
   // Domain country code of domains that are not country specific.
