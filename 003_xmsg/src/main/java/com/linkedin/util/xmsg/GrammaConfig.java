@@ -271,6 +271,10 @@ public class GrammaConfig
       else
         throw new ConfigException("Unable to find or load gramma category resource " + grammaFile);
     }
+    finally
+    {
+      XmsgUtils.closeQuietly(resourceStream);
+    }
   }
 
   private GrammaRule createRule(String entryString, boolean requireLocale) throws ConfigException

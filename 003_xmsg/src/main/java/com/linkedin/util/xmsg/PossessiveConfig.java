@@ -32,10 +32,11 @@ public class PossessiveConfig
   {
     String line = null;
     int lineNumber = -1;
+    InputStream resourceStream = null;
     try
     {
       ClassLoader contextClassLoader = Thread.currentThread().getContextClassLoader();
-      InputStream resourceStream = contextClassLoader.getResourceAsStream(POSSESSIVE_RULES_FILE);
+      resourceStream = contextClassLoader.getResourceAsStream(POSSESSIVE_RULES_FILE);
       if (resourceStream == null) // fatal
       {
         throw new ConfigException("Could not find suffix configuration file " + POSSESSIVE_RULES_FILE);
@@ -84,6 +85,10 @@ public class PossessiveConfig
       {
         throw new ConfigException(String.format("Unable to find or load possessive rules resource %s: %s", POSSESSIVE_RULES_FILE, e.getMessage()));
       }
+    }
+    finally
+    {
+      XmsgUtils.closeQuietly(resourceStream);
     }
   }
 

@@ -34,10 +34,11 @@ public class SalutationConfig
   private void load(Map<Locale, SalutationRule> salutationMapping) throws ConfigException
   {
     String line = null;
+    InputStream resourceStream = null;
     try
     {
       ClassLoader contextClassLoader = Thread.currentThread().getContextClassLoader();
-      InputStream resourceStream = contextClassLoader.getResourceAsStream(SALUTATION_RULES_FILE);
+      resourceStream = contextClassLoader.getResourceAsStream(SALUTATION_RULES_FILE);
       if (resourceStream == null) // fatal
       {
         throw new ConfigException("Could not find suffix configuration file " + SALUTATION_RULES_FILE);
@@ -91,6 +92,10 @@ public class SalutationConfig
       {
         throw new ConfigException(String.format("Unable to find or load salutation rules resource %s: %s", SALUTATION_RULES_FILE, e.getMessage()));
       }
+    }
+    finally
+    {
+      XmsgUtils.closeQuietly(resourceStream);
     }
   }
 

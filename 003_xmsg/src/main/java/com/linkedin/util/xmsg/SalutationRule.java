@@ -25,7 +25,7 @@ public class SalutationRule
   private static final String HYPHEN = "-";
   // do NOT change DELIMITER unless you understand the consequence
   private static final String DELIMITER = " \t-<>";
-  private static final String DELIMITER_REGEX = String.format("[%s]", DELIMITER);
+  private static final String DELIMITER_REGEX = String.format("[%s]", DELIMITER.replace("-", "\\-"));
 
   private interface Processor
   {

@@ -56,10 +56,11 @@ public class SuffixConfig
   @SuppressWarnings("unchecked")
   private void load(String suffixConfigFile) throws ConfigException
   {
+    InputStream resourceStream = null;
     try
     {
       ClassLoader contextClassLoader = Thread.currentThread().getContextClassLoader();
-      InputStream resourceStream = contextClassLoader.getResourceAsStream(suffixConfigFile);
+      resourceStream = contextClassLoader.getResourceAsStream(suffixConfigFile);
       if (resourceStream == null)
       {
         throw new ConfigException("Could not find suffix configuration file " + suffixConfigFile);
@@ -95,6 +96,10 @@ public class SuffixConfig
     catch (Exception e)
     {
       throw new ConfigException("Unable to find or load gramma category resource " + suffixConfigFile);
+    }
+    finally
+    {
+      XmsgUtils.closeQuietly(resourceStream);
     }
   }
 

@@ -1,5 +1,8 @@
 package com.linkedin.util.xmsg;
 
+import java.io.Closeable;
+import java.io.IOException;
+
 import org.lorleto.log.Log;
 
 public class XmsgUtils
@@ -43,6 +46,26 @@ public class XmsgUtils
     catch (NumberFormatException e)
     {
       return 0;
+    }
+  }
+
+  /**
+   * Closes the given stream, if any; an error on closing a stream that was only read is ignored.
+   *
+   * @param closeable the stream to close, may be null
+   */
+  public static void closeQuietly(Closeable closeable)
+  {
+    if (closeable != null)
+    {
+      try
+      {
+        closeable.close();
+      }
+      catch (IOException e)
+      {
+        // nothing was written, so nothing is lost
+      }
     }
   }
 }

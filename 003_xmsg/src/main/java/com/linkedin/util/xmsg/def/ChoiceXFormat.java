@@ -342,7 +342,7 @@ public class ChoiceXFormat implements StyledXFormat, StyleKeyXFormat
 		}
 		else
 		{
-			val = XmsgUtils.doBestEffortNumberConversion (arg.toString());
+			val = XmsgUtils.doBestEffortNumberConversion (String.valueOf(arg));
 		}
 		_messageLookup.getMessage(val).format(args, env, intoBuilder);
 	}

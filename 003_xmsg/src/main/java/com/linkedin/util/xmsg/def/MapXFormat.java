@@ -74,8 +74,8 @@ public class MapXFormat implements StyledXFormat, StyleKeyXFormat
 	public void format(String argKey, Map<String, Object> args,
 			Map<String, Object> env, StringBuilder intoBuilder)
 	{
-		String v = args.get(argKey).toString();
-		Message msg = _lookupMap.get(v);
+		Object v = args.get(argKey);
+		Message msg = (v == null) ? null : _lookupMap.get(v.toString());
 
 		if (msg == null)
 		{
