@@ -115,7 +115,8 @@ public class AnchorXFormat implements StyledXFormat
 		}
 		else
 		{
-			anchorArguments = ((Anchor) (args.get(argKey))).getAttributeMap();
+			// an absent anchor gives a link with no attributes, so its text still shows
+			anchorArguments = (anchor == null) ? new HashMap<String,String>() : ((Anchor) (args.get(argKey))).getAttributeMap();
 		}
 
 		boolean skipTemplateTitle = anchorArguments.containsKey("title");
