@@ -116,7 +116,7 @@ public class AnchorXFormat implements StyledXFormat
 		else
 		{
 			// an absent anchor gives a link with no attributes, so its text still shows
-			anchorArguments = (anchor == null) ? new HashMap<String,String>() : ((Anchor) (args.get(argKey))).getAttributeMap();
+			anchorArguments = (anchor == null) ? new HashMap<String,String>() : ((Anchor) anchor).getAttributeMap();
 		}
 
 		boolean skipTemplateTitle = anchorArguments.containsKey("title");
