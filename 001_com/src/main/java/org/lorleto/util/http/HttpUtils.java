@@ -78,8 +78,7 @@ public class HttpUtils {
   }
 
   public static String getRefererString(HttpServletRequest request) {
-    String referer = request.getHeader("Referer");
-    return referer;
+    return request.getHeader("Referer");
   }
   
   public static String getDomainCountryCode(HttpServletRequest request) {

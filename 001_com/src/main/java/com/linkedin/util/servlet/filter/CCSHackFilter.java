@@ -70,10 +70,9 @@ public class CCSHackFilter extends AbstractFilter<HttpServletRequest, HttpServle
      * Gets the config instance {@link java.lang.ThreadLocal}.
      * @return the {@link java.lang.ThreadLocal} or an exception if not configured.
      */
-    @SuppressWarnings("unchecked")
     public ThreadLocal<String> getThreadLocal()
     {
-      return (ThreadLocal<String>) ConfigHelper.getRequired(_threadLocal);
+      return ConfigHelper.getRequired(_threadLocal);
     }
 
     /**

@@ -10,5 +10,5 @@ public interface I18nRequest
 
   public void setAttribute(String name, Object o);
   
-  public void removeAttribute(String string);
+  public void removeAttribute(String name);
 }

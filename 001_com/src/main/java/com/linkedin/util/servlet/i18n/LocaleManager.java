@@ -144,24 +144,24 @@ public class LocaleManager {
 
   private List<Language> getInterfaceLanguageList(Config config) {
     List<Language> interfaceLanguageList = config.getInterfaceLanguages();
-    List<Language> interfaceLanguageWithoutBetaList = new ArrayList<Language>();
+    List<Language> languageList = new ArrayList<Language>();
 
     for(Language language : interfaceLanguageList) {
-      interfaceLanguageWithoutBetaList.add(language);
+      languageList.add(language);
     }
 
-    return interfaceLanguageWithoutBetaList;
+    return languageList;
   }
 
   private Map<String, Language> getInterfaceLanguageLookupMap(Config config) {
-    Map<String, Language> interfaceLocaleLookupMap = new HashMap<String, Language>();
+    Map<String, Language> interfaceLanguageLookupMap = new HashMap<String, Language>();
 
     for (Language language : config.getInterfaceLanguages()) {
-      interfaceLocaleLookupMap.put(language.getLocale().getLanguage().toLowerCase(), language);
-      interfaceLocaleLookupMap.put(language.getLocale().toString().toLowerCase(), language);
+      interfaceLanguageLookupMap.put(language.getLocale().getLanguage().toLowerCase(), language);
+      interfaceLanguageLookupMap.put(language.getLocale().toString().toLowerCase(), language);
     }
 
-    return interfaceLocaleLookupMap;
+    return interfaceLanguageLookupMap;
   }
 
   private Locale getDefaultLocale(Config config) {

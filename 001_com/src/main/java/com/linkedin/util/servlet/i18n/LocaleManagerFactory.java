@@ -160,8 +160,7 @@ public class LocaleManagerFactory
     Map<String, String> countryCode2Locale = new HashMap<String, String>();
     for(String[] cc2locale : COUNTRY_CODE_2_LOCALE)
     {
-      String locale = cc2locale[1];
-      countryCode2Locale.put(cc2locale[0], locale);
+      countryCode2Locale.put(cc2locale[0], cc2locale[1]);
     }
     
     List<String> currencies = new ArrayList<String>();
@@ -170,12 +169,12 @@ public class LocaleManagerFactory
     List<String> i18nFiles = new ArrayList<String>();
     
     Config testConfiguration = TestConfiguration.getConfig(name);
-    String userDir = TestConfiguration.getModuleDir(testConfiguration, "util-servlet") + "/resources";
-    File files = new File(userDir);
+    String i18nDirName = TestConfiguration.getModuleDir(testConfiguration, "util-servlet") + "/resources";
+    File i18nDir = new File(i18nDirName);
     
-    if ( files.exists() && files.isDirectory() )
+    if ( i18nDir.exists() && i18nDir.isDirectory() )
     {
-      File[] i18nFileList = files.listFiles();
+      File[] i18nFileList = i18nDir.listFiles();
       for(File f:i18nFileList)
         i18nFiles.add(f.getName());
     }

@@ -98,7 +98,7 @@ public class ServletContextResource extends AbstractResource
       return getPath().endsWith("/");
     }
 
-    String fullPath = PathUtils.addTrailingSlash(getFullPath());;
+    String fullPath = PathUtils.addTrailingSlash(getFullPath());
     return parentContent.contains(fullPath);
   }
 
