@@ -61,7 +61,7 @@ public class AggregateTimingLogProxy implements InvocationHandler
    * 
    * @param proxyInterface the class which this is proxying for 
    * @param objectToProxy the object to generate a proxy for 
-   * @param logName the name of the XLog used
+   * @param logName the name of the Log used
    * @param logTitle the title of the task being logged 
    * @param flushInterval the period with which the logged info should be flushed
    * @param topNMaxTimes the number N of the max tasks information the given request should contain

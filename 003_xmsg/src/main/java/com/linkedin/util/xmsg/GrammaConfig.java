@@ -147,13 +147,12 @@ public class GrammaConfig
       for (String endsWithNumber : sortedEndsWithNumbers)
       {
         String endsWithCategory = endsWithMap.get(endsWithNumber);
-        String endsWithKey = endsWithNumber;
 
         // find smallest unique number for each endsWith category that is distinct from equals numbers
         if (sampleMap.containsKey(endsWithCategory))
         {
           int sampleValue = Integer.parseInt(sampleMap.get(endsWithCategory));
-          int currentValue = Integer.parseInt(endsWithKey);
+          int currentValue = Integer.parseInt(endsWithNumber);
 
           while (true /* forever, eventually we find distinct number */)
           {
@@ -169,7 +168,7 @@ public class GrammaConfig
         }
         else
         {
-          sampleMap.put(endsWithCategory, endsWithKey);
+          sampleMap.put(endsWithCategory, endsWithNumber);
         }
       }
 
@@ -188,8 +187,8 @@ public class GrammaConfig
         int numberLength = number.length();
         for (int endsWithLength = Math.min(numberLength, _maxEndsWithLength); endsWithLength > 0; endsWithLength--)
         {
-          String lastTwoDigit = number.substring(numberLength - endsWithLength);
-          category = _endsWithMap.get(lastTwoDigit);
+          String lastDigits = number.substring(numberLength - endsWithLength);
+          category = _endsWithMap.get(lastDigits);
           if (category != null)
             return category;
         }
@@ -314,9 +313,7 @@ public class GrammaConfig
     if (requireLocale && locale == null)
       throw new ConfigException("locale must not be null and have the pattern xx_XX");
 
-    GrammaRule rule = new GrammaRule(locale, equalsMap, endsWithMap);
-
-    return rule;
+    return new GrammaRule(locale, equalsMap, endsWithMap);
   }
 
   private Map<String,String> parseNumberMap(String value) throws ConfigException

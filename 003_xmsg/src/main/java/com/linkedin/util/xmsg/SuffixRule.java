@@ -8,5 +8,5 @@ public interface SuffixRule
   /**
    * Returns the suffix of the given name.
    */
-  public String getSuffix(String value, boolean ends);
+  public String getSuffix(String value, boolean addSeparator);
 }

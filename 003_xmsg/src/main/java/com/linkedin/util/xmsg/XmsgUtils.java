@@ -10,13 +10,13 @@ public class XmsgUtils
   public static final String MODULE = XmsgUtils.class.getName();
   public static final Log log = Log.getLog(MODULE);
 
-  private static final int MAX_TRACING_DEPTY = 15;
+  private static final int MAX_TRACING_DEPTH = 15;
 
   private static String appendStackTrace(String message)
   {
     StringBuilder messageBuffer = new StringBuilder(message);
     StackTraceElement[] stackTrace = new IllegalArgumentException().getStackTrace();
-    for (int i = 0; i < Math.min(MAX_TRACING_DEPTY, stackTrace.length); i++)
+    for (int i = 0; i < Math.min(MAX_TRACING_DEPTH, stackTrace.length); i++)
     {
       messageBuffer.append("\n\tat ").append(stackTrace[i]);
     }

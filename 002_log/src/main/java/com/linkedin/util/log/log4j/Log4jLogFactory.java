@@ -68,9 +68,7 @@ public class Log4jLogFactory implements LogFactory {
 
   @Override
   public ILog getLog(String logName) {
-    Logger logger = Logger.getLogger(logName);
-
-    return new Log4jLog(logger);
+    return new Log4jLog(Logger.getLogger(logName));
   }
 
   @Override

@@ -25,12 +25,8 @@ public class AnchorXFormat implements StyledXFormat
 
 		CharIterator chItr = new CharIterator(formatStyle);
 
-		int nLimits = 0;
-
 		do
 		{
-			int pos = chItr.getIndex();
-
 			// the pattern uses '#' as a terminating character
 			String keyStr = mp.parseFormatStyle(chItr, "#");
 			termCh = chItr.current();

@@ -95,7 +95,7 @@ public class ChoiceXFormat implements StyledXFormat, StyleKeyXFormat
 
 		private final Locale _locale;
 		private final Map<String, Message> _messageMap;
-		private final List<FormatStyleEntry> _hasGreaterThanList;
+		private final List<FormatStyleEntry> _greaterThanList;
 
 		public CategoryMessageLookup(FormatStyles formatStyles, Locale locale) throws ParseException
 		{
@@ -111,7 +111,7 @@ public class ChoiceXFormat implements StyledXFormat, StyleKeyXFormat
 				}
 			}
 
-			_hasGreaterThanList = formatStyles._greaterThanEntryList;
+			_greaterThanList = formatStyles._greaterThanEntryList;
 			for (FormatStyleEntry entry : formatStyles._categoryNumberEntryList)
 				_messageMap.put(String.valueOf((long)entry._number), entry._message);
 			for (FormatStyleEntry entry : formatStyles._categoryNameEntryList)
@@ -122,17 +122,17 @@ public class ChoiceXFormat implements StyledXFormat, StyleKeyXFormat
 		{
 			// If there are not ">" expressions associated with
 			// this limits array then bail
-			if (_hasGreaterThanList.size() == 0)
+			if (_greaterThanList.size() == 0)
 				return null;
 
 			Message message = null;
 
-			for (int i = 0; i < _hasGreaterThanList.size(); i++)
+			for (int i = 0; i < _greaterThanList.size(); i++)
 			{
-				FormatStyleEntry entry = _hasGreaterThanList.get(i);
+				FormatStyleEntry entry = _greaterThanList.get(i);
 				if (val < entry._number)
 					return message;
-				message = _hasGreaterThanList.get(i)._message;
+				message = entry._message;
 			}
 			return message;
 		}
@@ -177,13 +177,13 @@ public class ChoiceXFormat implements StyledXFormat, StyleKeyXFormat
 		public String[] getStyleKeySamples()
 		{
 			Set<String> keySet = _messageMap.keySet();
-			String keys[] = new String[keySet.size() + _hasGreaterThanList.size()];
+			String keys[] = new String[keySet.size() + _greaterThanList.size()];
 			int index = 0;
 			for(String value : keySet){
 					keys[index++] = value;
 
 			}
-			for(FormatStyleEntry entry : _hasGreaterThanList)
+			for(FormatStyleEntry entry : _greaterThanList)
 				keys[index++] = String.valueOf((long)Math.ceil(entry._number));
 			return keys;
 		}

@@ -33,8 +33,6 @@ public class PossessiveXFormat implements UnstyledXFormat
 	    	return;
 	    }
 	    
-		Object value = _possessiveRule.getSuffix(arg.toString());
-		
-		intoBuilder.append(value);
+		intoBuilder.append(_possessiveRule.getSuffix(arg.toString()));
     }
 }

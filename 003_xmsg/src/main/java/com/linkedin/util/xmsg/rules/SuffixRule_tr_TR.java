@@ -80,7 +80,7 @@ public class SuffixRule_tr_TR implements SuffixRule
 
   private String BUFFER_CHAR = "y";
   private String DEFAULT_BUFFER_CHAR = "e";
-  private String SEPARATER_CHAR = "\u2019";
+  private String SEPARATOR_CHAR = "\u2019";
 
   private Set<Character> toCharacterSet(String characterString)
   {
@@ -113,7 +113,7 @@ public class SuffixRule_tr_TR implements SuffixRule
         boolean endsWithVowel = i == lastIndex;
         char suffixChar = HARD_VOWELS.contains(c) ? 'a' : 'e';
         suffix = "" + (endsWithVowel ? BUFFER_CHAR : "") + suffixChar;
-        return addSeparator ? (SEPARATER_CHAR + suffix) : suffix;
+        return addSeparator ? (SEPARATOR_CHAR + suffix) : suffix;
       }
     }
 
@@ -124,6 +124,6 @@ public class SuffixRule_tr_TR implements SuffixRule
       suffix = DEFAULT_BUFFER_CHAR; // fallback for characters not in the map
     }
 
-    return (addSeparator ? (SEPARATER_CHAR + suffix) : suffix);
+    return (addSeparator ? (SEPARATOR_CHAR + suffix) : suffix);
   }
 }
