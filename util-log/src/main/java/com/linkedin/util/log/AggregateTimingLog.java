@@ -36,6 +36,7 @@ public class AggregateTimingLog
   // one per instance: a DateFormat is not thread-safe and each instance flushes on its own thread
   private final DateFormat _dateFormatter = new SimpleDateFormat("EEE MM/dd/yyyy HH:mm:ss z");
   private static final String NEWLINE = System.getProperty("line.separator");
+  private static final String NO_NAME = "No Name Provided";
 
   private final String _name;
   private final Log _log;
@@ -144,7 +145,7 @@ public class AggregateTimingLog
     }
     else
     {
-      header.append("No Name Provided");
+      header.append(NO_NAME);
     }
     header.append("] flushed every ").append(flushInterval.getCanonicalString());
     return header.toString();
@@ -255,7 +256,7 @@ public class AggregateTimingLog
       sb.append(NEWLINE);
       repeat(sb, "=", totalLength);
       sb.append(NEWLINE).append("|");
-      pad(sb, _name != null ? _name : "No Name Provided", totalLength - 2, Padding.BOTH);
+      pad(sb, _name != null ? _name : NO_NAME, totalLength - 2, Padding.BOTH);
       sb.append("|").append(NEWLINE).append("|");
       pad(sb, _dateFormatter.format(_logStartDate) + " to " + _dateFormatter.format(new Date()), totalLength - 2, Padding.BOTH);
       sb.append("|").append(NEWLINE);
